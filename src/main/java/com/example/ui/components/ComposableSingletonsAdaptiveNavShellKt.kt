@@ -1,0 +1,152 @@
+/*
+ * Holds a fixed set of icon-only composable content blocks. Each is built once with
+ * composableLambdaInstance under its own integer key and kept in a field, so callers reuse the
+ * same function instance instead of creating a new lambda on every composition. None of the blocks
+ * captures any value, which lets them live in a singleton object. Each block draws one Material
+ * Icon with a content description for accessibility, and the first also wraps its icon in a sized
+ * Box. Icon sizes fall into three groups: the default size, 18dp and 20dp.
+ */
+package com.example.ui.components
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowForward
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+/**
+ * The suppression covers the as-casts at the end of each field, which turn the result of
+ * composableLambdaInstance into a function type whose parameter types cannot be checked at
+ * runtime.
+ */
+@Suppress("UNCHECKED_CAST")
+internal object `ComposableSingletons$AdaptiveNavShellKt` {
+    
+    // Collapsed rail handle: chevron centered in a narrow strip
+    internal val `lambda$648276565`: (Composer, Int) -> Unit = composableLambdaInstance(
+        648276565, 
+        false
+    ) @Composable {
+        // Centering a 20dp icon in this 26dp by 64dp Box leaves (26 − 20) / 2 = 3dp on each side
+        // and (64 − 20) / 2 = 22dp above and below.
+        Box(
+            modifier = Modifier.width(26.dp).height(64.dp),
+            contentAlignment = Alignment.Center
+        ) {
+            // The tint is fixed to white rather than taken from the theme, so the icon shows only
+            // against a background that contrasts with white.
+            Icon(Icons.Filled.ChevronRight, "Open navigation sidebar", modifier = Modifier.size(20.dp), tint = Color.White)
+        }
+    } as (Composer, Int) -> Unit
+
+    
+    /**
+     * No size or tint is passed, so Icon falls back to its default size and the current content
+     * color.
+     */
+    internal val `lambda$954159219`: (Composer, Int) -> Unit = composableLambdaInstance(
+        954159219, 
+        false
+    ) @Composable {
+        Icon(Icons.Filled.Close, "Close sidebar")
+    } as (Composer, Int) -> Unit
+
+    
+    /**
+     * The BoxScope parameter is accepted but unused. This block, the 1388519126 block and the
+     * 1513056317 block all draw the same Download icon, and only the last one sets a size (18dp).
+     */
+    internal val `lambda$_1157036818`: (BoxScope, Composer, Int) -> Unit = composableLambdaInstance(
+        -1157036818, 
+        false
+    ) @Composable { _: BoxScope ->
+        Icon(Icons.Filled.Download, "Downloads")
+    } as (BoxScope, Composer, Int) -> Unit
+
+    
+    internal val `lambda$64289852`: (Composer, Int) -> Unit = composableLambdaInstance(
+        64289852, 
+        false
+    ) @Composable {
+        // This label reads "Settings and Admin", while the 794923267 block reads just "Settings".
+        // Screen readers announce whichever label the chosen block carries.
+        Icon(Icons.Filled.Settings, "Settings and Admin")
+    } as (Composer, Int) -> Unit
+
+    internal val `lambda$1388519126`: (BoxScope, Composer, Int) -> Unit = composableLambdaInstance(
+        1388519126, 
+        false
+    ) @Composable { _: BoxScope ->
+        Icon(Icons.Filled.Download, "Downloads")
+    } as (BoxScope, Composer, Int) -> Unit
+
+    internal val `lambda$794923267`: (Composer, Int) -> Unit = composableLambdaInstance(
+        794923267, 
+        false
+    ) @Composable {
+        Icon(Icons.Filled.Settings, "Settings")
+    } as (Composer, Int) -> Unit
+
+    /**
+     * This block and each block through 1027191648 fix the icon at 18dp, smaller than the default.
+     */
+    internal val `lambda$_761323489`: (Composer, Int) -> Unit = composableLambdaInstance(
+        -761323489, 
+        false
+    ) @Composable {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", modifier = Modifier.size(18.dp))
+    } as (Composer, Int) -> Unit
+
+    internal val `lambda$_785213240`: (Composer, Int) -> Unit = composableLambdaInstance(
+        -785213240, 
+        false
+    ) @Composable {
+        Icon(Icons.AutoMirrored.Filled.ArrowForward, "Forward", modifier = Modifier.size(18.dp))
+    } as (Composer, Int) -> Unit
+
+    internal val `lambda$1645953242`: (Composer, Int) -> Unit = composableLambdaInstance(
+        1645953242, 
+        false
+    ) @Composable {
+        Icon(Icons.Filled.Refresh, "Refresh", modifier = Modifier.size(18.dp))
+    } as (Composer, Int) -> Unit
+
+    internal val `lambda$1513056317`: (BoxScope, Composer, Int) -> Unit = composableLambdaInstance(
+        1513056317, 
+        false
+    ) @Composable { _: BoxScope ->
+        Icon(Icons.Filled.Download, "Downloads", modifier = Modifier.size(18.dp))
+    } as (BoxScope, Composer, Int) -> Unit
+
+    internal val `lambda$1027191648`: (Composer, Int) -> Unit = composableLambdaInstance(
+        1027191648, 
+        false
+    ) @Composable {
+        Icon(Icons.Filled.Settings, "Settings and Admin", modifier = Modifier.size(18.dp))
+    } as (Composer, Int) -> Unit
+
+    internal val `lambda$1381261274`: (Composer, Int) -> Unit = composableLambdaInstance(
+        1381261274, 
+        false
+    ) @Composable {
+        // Unlike the 18dp group above, the stop icon keeps the default size.
+        Icon(Icons.Filled.Stop, "Stop audio")
+    } as (Composer, Int) -> Unit
+}
