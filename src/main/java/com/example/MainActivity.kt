@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
                     controller.show(WindowInsetsCompat.Type.systemBars())
                 }
             }
-            PrimeGATheme(isDarkTheme = isDarkTheme) {
+            PrimeGATheme(darkTheme = isDarkTheme) {
                 PrimeGAAppRoot(viewModel = viewModel, isDarkTheme = isDarkTheme)
             }
         }

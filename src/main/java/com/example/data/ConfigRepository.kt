@@ -11,7 +11,10 @@
 package com.example.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.example.model.AccessCodeChangeRequest
@@ -35,6 +38,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
+/** The app's one preferences file. */
+val Context.primeDataStore: DataStore<Preferences> by preferencesDataStore(name = "prime_settings")
+
 /**
  * Context is used only to reach primeDataStore; one client and one set of adapters serve every
  * call.
@@ -48,7 +54,7 @@ class ConfigRepository(private val context: Context) {
         .addLast(KotlinJsonAdapterFactory())
         .build()
 
-    private val configAdapter = moshi.adapter(RemoteConfigPayload::class.java)
+    internal val configAdapter = moshi.adapter(RemoteConfigPayload::class.java)
     private val apiConfigResponseAdapter = moshi.adapter(ApiConfigResponse::class.java)
     private val accessVerifyAdapter = moshi.adapter(AccessCodeVerifyRequest::class.java)
     private val accessChangeAdapter = moshi.adapter(AccessCodeChangeRequest::class.java)
@@ -67,7 +73,7 @@ class ConfigRepository(private val context: Context) {
         .build()
 
     // Datastore Keys
-    private object Keys {
+    internal object Keys {
         val CACHED_CONFIG_JSON = stringPreferencesKey("cached_config_json")
         // Holds the enum constant's name as a string, decoded back in userDarkModeFlow.
         val USER_DARK_MODE = stringPreferencesKey("user_dark_mode")
@@ -76,32 +82,10 @@ class ConfigRepository(private val context: Context) {
     }
 
     // Last configuration stored locally; null when missing or unreadable.
-    val cachedConfigFlow: Flow<RemoteConfigPayload?> = context.primeDataStore.data.map { preferences ->
-        val json = preferences[Keys.CACHED_CONFIG_JSON]
-        // A blank stored string is treated the same as a missing one.
-        if (json.isNullOrBlank()) {
-            null
-        } else {
-            // Unparseable JSON yields null, so a corrupt cache makes the flow emit null instead of
-            // ending with an error.
-            try {
-                configAdapter.fromJson(json)
-            } catch (e: Exception) {
-                null
-            }
-        }
-    }
+    val cachedConfigFlow: Flow<RemoteConfigPayload> = CachedConfigFlow(context.primeDataStore.data, this)
 
-    val userDarkModeFlow: Flow<DarkModePreference> = context.primeDataStore.data.map { preferences ->
-        val modeStr = preferences[Keys.USER_DARK_MODE] ?: DarkModePreference.SYSTEM.name
-        // valueOf throws for a stored name that matches no constant; such values fall back to
-        // SYSTEM, the same as when nothing is stored.
-        try {
-            DarkModePreference.valueOf(modeStr)
-        } catch (e: Exception) {
-            DarkModePreference.SYSTEM
-        }
-    }
+    // Null until the user has picked a mode, so the config default applies until then.
+    val userDarkModeFlow: Flow<DarkModePreference?> = DarkModeFlow(context.primeDataStore.data)
 
     /**
      * Emits false until setUserFullscreen has stored a value.

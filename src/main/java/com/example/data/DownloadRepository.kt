@@ -48,7 +48,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
                 filePath = file.absolutePath,
                 mimeType = mime,
                 sizeBytes = file.length(),
-                timestamp = file.lastModified(),
+                downloadedAtMs = file.lastModified(),
                 fileType = classifyMime(mime, file.name)
             )
         } ?: emptyList()
@@ -138,7 +138,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
                     filePath = targetFile.absolutePath,
                     mimeType = resolvedMime,
                     sizeBytes = targetFile.length(),
-                    timestamp = targetFile.lastModified(),
+                    downloadedAtMs = targetFile.lastModified(),
                     fileType = classifyMime(resolvedMime, targetFile.name)
                 )
             }
@@ -168,7 +168,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
                     filePath = targetFile.absolutePath,
                     mimeType = resolvedMime,
                     sizeBytes = targetFile.length(),
-                    timestamp = targetFile.lastModified(),
+                    downloadedAtMs = targetFile.lastModified(),
                     fileType = classifyMime(resolvedMime, targetFile.name)
                 )
             }
@@ -203,7 +203,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
             filePath = targetFile.absolutePath,
             mimeType = mime,
             sizeBytes = targetFile.length(),
-            timestamp = targetFile.lastModified(),
+            downloadedAtMs = targetFile.lastModified(),
             fileType = classifyMime(mime, targetFile.name)
         )
     }
@@ -240,7 +240,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
                     filePath = target.absolutePath,
                     mimeType = mime,
                     sizeBytes = target.length(),
-                    timestamp = target.lastModified(),
+                    downloadedAtMs = target.lastModified(),
                     fileType = classifyMime(mime, target.name)
                 )
             }

@@ -13,40 +13,40 @@ fun defaultNavigationItems(): List<NavItemConfig> = listOf(
         id = "home",
         label = "Home",
         url = "https://www.school.example",
-        iconName = "home",
-        visible = true,
+        iconKey = "home",
+        enabled = true,
         false
     ),
     NavItemConfig(
         id = "result",
         label = "Result",
         url = "https://www.school.example/portal2/result-public.php",
-        iconName = "result",
-        visible = true,
+        iconKey = "result",
+        enabled = true,
         false
     ),
     NavItemConfig(
         id = "portal",
         label = "Portal",
         url = "https://www.school.example/portal2",
-        iconName = "portal",
-        visible = true,
+        iconKey = "portal",
+        enabled = true,
         false
     ),
     NavItemConfig(
         id = "media",
         label = "Media",
         url = "https://www.school.example/media/",
-        iconName = "media",
-        visible = true,
+        iconKey = "media",
+        enabled = true,
         false
     ),
     NavItemConfig(
         id = "contact",
         label = "Contact",
         url = "https://wa.me/2340000000000?text=Hi!%20I'd%20like%20to%20know%20more.",
-        iconName = "contact",
-        visible = true,
+        iconKey = "contact",
+        enabled = true,
         false
     )
 )

@@ -326,11 +326,11 @@ class PrimeMediaService : Service() {
             ACTION_SEEK -> {
                 val pos = intent.getIntExtra(EXTRA_SEEK_MS, 0)
                 // Any exception from seekTo skips the state update. With no player, the state
-                // still moves, so seeking to 30000 with a null mediaPlayer publishes positionMs =
+                // still moves, so seeking to 30000 with a null mediaPlayer publishes currentPositionMs =
                 // 30000.
                 runCatching {
                     mediaPlayer?.seekTo(pos)
-                    _playbackState.update { it.copy(positionMs = pos) }
+                    _playbackState.update { it.copy(currentPositionMs = pos) }
                 }
             }
             ACTION_STOP_PLAYBACK -> {
@@ -372,14 +372,14 @@ class PrimeMediaService : Service() {
             _playbackState.value = MediaPlaybackState(
                 activeItem = item,
                 isPlaying = true,
-                positionMs = 0,
+                currentPositionMs = 0,
                 durationMs = duration
             )
 
             // Completion sets isPlaying to false, which also ends the ticker loop on its next
             // check, and rewinds the published position to 0.
             player.setOnCompletionListener {
-                _playbackState.update { it.copy(isPlaying = false, positionMs = 0) }
+                _playbackState.update { it.copy(isPlaying = false, currentPositionMs = 0) }
                 updateMediaNotification()
             }
 
@@ -427,7 +427,7 @@ class PrimeMediaService : Service() {
             while (_playbackState.value.isPlaying) {
                 // A null player or a player in an invalid state publishes 0.
                 val pos = runCatching { mediaPlayer?.currentPosition ?: 0 }.getOrDefault(0)
-                _playbackState.update { it.copy(positionMs = pos) }
+                _playbackState.update { it.copy(currentPositionMs = pos) }
                 delay(350)
             }
         }

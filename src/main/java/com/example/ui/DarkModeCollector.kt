@@ -19,7 +19,7 @@ internal class DarkModeCollector(
      */
     override suspend fun emit(mode: DarkModePreference) = model._uiState.update { state ->
         state.copy(
-            darkModePreference = mode,
+            effectiveDarkMode = mode,
         )
     }
 }

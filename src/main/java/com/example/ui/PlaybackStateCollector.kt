@@ -16,6 +16,6 @@ internal class PlaybackStateCollector(
 ) : FlowCollector<MediaPlaybackState> {
     override suspend fun emit(playback: MediaPlaybackState) {
         // The new value replaces the old playback value rather than merging with it.
-        model._uiState.update { state -> state.copy(playback = playback) }
+        model._uiState.update { state -> state.copy(mediaPlayback = playback) }
     }
 }

@@ -94,9 +94,9 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
                 current.copy(
                     config = cachedConfig,
                     selectedNavId = initialNav?.id ?: "home",
-                    darkModePreference = userDark ?: DarkModePreference.fromValue(cachedConfig.settings.darkModeDefault),
+                    effectiveDarkMode = userDark ?: DarkModePreference.fromValue(cachedConfig.settings.darkModeDefault),
                     isFullscreen = userFs ?: cachedConfig.settings.fullscreenDefault,
-                    deviceCapabilities = deviceMonitor.inspect()
+                    deviceState = deviceMonitor.inspect()
                 )
             }
 
@@ -128,7 +128,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
             // This collector re-applies the combined preference on each emission, covering both
             // user changes and config default changes.
             darkModeFlow.collect { mode ->
-                _uiState.update { it.copy(darkModePreference = mode) }
+                _uiState.update { it.copy(effectiveDarkMode = mode) }
             }
         }
 
@@ -146,7 +146,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun selectNavigation(item: NavItemConfig) {
         // Changing tab clears any pending URL and closes the open overlay.
-        _uiState.update { it.copy(selectedNavId = item.id, pendingUrl = null, activeOverlay = OverlayScreen.NONE) }
+        _uiState.update { it.copy(selectedNavId = item.id, adHocUrl = null, activeOverlay = OverlayScreen.NONE) }
     }
 
     fun selectNavigationById(navId: String) {
@@ -223,7 +223,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
         // will also report the same value.
         viewModelScope.launch {
             configRepository.setUserDarkMode(mode)
-            _uiState.update { it.copy(darkModePreference = mode) }
+            _uiState.update { it.copy(effectiveDarkMode = mode) }
         }
     }
 
@@ -258,7 +258,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refreshDeviceCapabilities() {
         // inspect() runs on the calling thread each time.
-        _uiState.update { it.copy(deviceCapabilities = deviceMonitor.inspect()) }
+        _uiState.update { it.copy(deviceState = deviceMonitor.inspect()) }
     }
 
     suspend fun shouldAutoPromptPermissions(): Boolean {
@@ -303,7 +303,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // The progress shows as indeterminate at 0 with a placeholder name until the first
             // callback gives a real file name.
-            _uiState.update { it.copy(downloadProgress = DownloadProgressState("Preparing download...", 0, true)) }
+            _uiState.update { it.copy(activeDownload = DownloadProgressState("Preparing download...", 0, true)) }
             
             val result = downloadRepository.downloadFile(
                 url = url,
@@ -314,13 +314,13 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         // Each callback replaces the whole progress object; update keeps
                         // concurrent writes consistent.
-                        it.copy(downloadProgress = DownloadProgressState(fileName, progress, indeterminate))
+                        it.copy(activeDownload = DownloadProgressState(fileName, progress, indeterminate))
                     }
                 }
             )
 
             // Reset state
-            _uiState.update { it.copy(downloadProgress = null) }
+            _uiState.update { it.copy(activeDownload = null) }
 
             // Progress is cleared before this point, so a failure leaves no stale progress bar.
             result.onSuccess { item ->
@@ -441,8 +441,8 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun syncRemoteConfig() {
         viewModelScope.launch {
-            // isSyncning is set before the request and cleared after either outcome.
-            _uiState.update { it.copy(isSyncning = true) }
+            // isRefreshingConfig is set before the request and cleared after either outcome.
+            _uiState.update { it.copy(isRefreshingConfig = true) }
             val apiUrl = _uiState.value.config.settings.apiBaseUrl
             val result = configRepository.fetchRemoteConfig(apiUrl)
             
@@ -452,21 +452,21 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
             }.onFailure { e ->
                 showMessage("Server sync unavailable: ${e.message}")
             }
-            _uiState.update { it.copy(isSyncning = false) }
+            _uiState.update { it.copy(isRefreshingConfig = false) }
         }
     }
 
     fun verifyAdminAccessCode(accessCode: String) {
         // Blank input is rejected locally, without a network call or the authenticating flag.
         if (accessCode.isBlank()) {
-            _uiState.update { it.copy(adminAuth = it.adminAuth.copy(authError = "Enter the admin access code")) }
+            _uiState.update { it.copy(adminAuth = it.adminAuth.copy(accessCodeError = "Enter the admin access code")) }
             return
         }
 
         viewModelScope.launch {
-            // Clearing authError here removes the previous attempt's message while the new check
+            // Clearing accessCodeError here removes the previous attempt's message while the new check
             // runs.
-            _uiState.update { it.copy(adminAuth = it.adminAuth.copy(isAuthenticating = true, authError = null)) }
+            _uiState.update { it.copy(adminAuth = it.adminAuth.copy(isVerifyingAccessCode = true, accessCodeError = null)) }
             val apiUrl = _uiState.value.config.settings.apiBaseUrl
             
             val result = configRepository.verifyAccessCode(apiUrl, accessCode)
@@ -474,11 +474,11 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update {
                     // On success isCodeVerified becomes true; the result's value itself is not
                     // used.
-                    it.copy(adminAuth = it.adminAuth.copy(isAuthenticating = false, isCodeVerified = true, authError = null))
+                    it.copy(adminAuth = it.adminAuth.copy(isVerifyingAccessCode = false, isAccessCodeVerified = true, accessCodeError = null))
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(adminAuth = it.adminAuth.copy(isAuthenticating = false, authError = e.message ?: "Invalid access code"))
+                    it.copy(adminAuth = it.adminAuth.copy(isVerifyingAccessCode = false, accessCodeError = e.message ?: "Invalid access code"))
                 }
             }
         }
@@ -487,7 +487,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
     fun adminLogin(username: String, password: String) {
         if (username.isBlank() || password.isBlank()) {
             // Both fields are checked before any request is made.
-            _uiState.update { it.copy(adminAuth = it.adminAuth.copy(adminLoginError = "Enter both username and password")) }
+            _uiState.update { it.copy(adminAuth = it.adminAuth.copy(errorMessage = "Enter both username and password")) }
             return
         }
 
@@ -495,7 +495,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 // The previous error and success text are cleared so only this attempt's outcome
                 // shows.
-                it.copy(adminAuth = it.adminAuth.copy(isAdminLoggingIn = true, adminLoginError = null, successMessage = null))
+                it.copy(adminAuth = it.adminAuth.copy(isLoading = true, errorMessage = null, statusMessage = null))
             }
             val apiUrl = _uiState.value.config.settings.apiBaseUrl
             
@@ -505,12 +505,12 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
                     // If the server returns no username, the typed one is used for display.
                     it.copy(
                         adminAuth = it.adminAuth.copy(
-                            isAdminLoggedIn = true,
+                            isAuthenticated = true,
                             token = res.token,
-                            loggedInUsername = res.username ?: username,
-                            isAdminLoggingIn = false,
-                            adminLoginError = null,
-                            successMessage = "Authenticated as ${res.username ?: username}"
+                            username = res.username ?: username,
+                            isLoading = false,
+                            errorMessage = null,
+                            statusMessage = "Authenticated as ${res.username ?: username}"
                         )
                     )
                 }
@@ -523,7 +523,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(adminAuth = it.adminAuth.copy(isAdminLoggingIn = false, adminLoginError = e.message ?: "Login failed"))
+                    it.copy(adminAuth = it.adminAuth.copy(isLoading = false, errorMessage = e.message ?: "Login failed"))
                 }
             }
         }
@@ -564,8 +564,8 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
         
         viewModelScope.launch {
             _uiState.update {
-                // isAdminLoggingIn also serves as the busy flag for saves.
-                it.copy(adminAuth = it.adminAuth.copy(isAdminLoggingIn = true, adminLoginError = null, successMessage = null))
+                // isLoading also serves as the busy flag for saves.
+                it.copy(adminAuth = it.adminAuth.copy(isLoading = true, errorMessage = null, statusMessage = null))
             }
             
             val result = configRepository.saveRemoteConfig(apiUrl, token, updatedPayload)
@@ -574,11 +574,11 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
                 // The saved payload returned by the server is applied rather than the one that was
                 // sent.
                 _uiState.update {
-                    it.copy(adminAuth = it.adminAuth.copy(isAdminLoggingIn = false, successMessage = "Configuration saved to server and synced to app"))
+                    it.copy(adminAuth = it.adminAuth.copy(isLoading = false, statusMessage = "Configuration saved to server and synced to app"))
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(adminAuth = it.adminAuth.copy(isAdminLoggingIn = false, adminLoginError = e.message ?: "Failed to save configuration"))
+                    it.copy(adminAuth = it.adminAuth.copy(isLoading = false, errorMessage = e.message ?: "Failed to save configuration"))
                 }
             }
         }
@@ -590,23 +590,23 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
         // The length is checked after trimming, so "  ab  " counts as 2 and is rejected; newCode
         // itself is sent as given.
         if (newCode.trim().length < 4) {
-            _uiState.update { it.copy(adminAuth = it.adminAuth.copy(adminLoginError = "Access code must be at least 4 characters")) }
+            _uiState.update { it.copy(adminAuth = it.adminAuth.copy(errorMessage = "Access code must be at least 4 characters")) }
             return
         }
         
         viewModelScope.launch {
             _uiState.update {
-                it.copy(adminAuth = it.adminAuth.copy(isAdminLoggingIn = true, adminLoginError = null, successMessage = null))
+                it.copy(adminAuth = it.adminAuth.copy(isLoading = true, errorMessage = null, statusMessage = null))
             }
             val result = configRepository.changeAccessCode(apiUrl, token, newCode)
             result.onSuccess { msg ->
                 _uiState.update {
                     // The success text is whatever message the repository returns.
-                    it.copy(adminAuth = it.adminAuth.copy(isAdminLoggingIn = false, successMessage = msg))
+                    it.copy(adminAuth = it.adminAuth.copy(isLoading = false, statusMessage = msg))
                 }
             }.onFailure { e ->
                 _uiState.update {
-                    it.copy(adminAuth = it.adminAuth.copy(isAdminLoggingIn = false, adminLoginError = e.message ?: "Failed to update access code"))
+                    it.copy(adminAuth = it.adminAuth.copy(isLoading = false, errorMessage = e.message ?: "Failed to update access code"))
                 }
             }
         }
@@ -627,7 +627,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 // A fresh AdminAuthState drops the token, login and verification, so the admin
                 // screens need the access code again.
-                it.copy(adminAuth = AdminAuthState(isCodeVerified = false))
+                it.copy(adminAuth = AdminAuthState(isAccessCodeVerified = false))
             }
             showMessage("Logged out successfully")
         }
