@@ -48,7 +48,7 @@ import kotlinx.coroutines.flow.update
  */
 class PrimeViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val configRepository = ConfigRepository(application)
+    internal val configRepository = ConfigRepository(application)
     /**
      * The download repository reuses the config repository's httpClient, so both repositories make
      * requests through one client.
@@ -60,7 +60,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
      * Every write goes through update, which retries its lambda if another write lands first, so
      * the copies must depend only on the value passed in.
      */
-    private val _uiState = MutableStateFlow(PrimeUiState())
+    internal val _uiState = MutableStateFlow(PrimeUiState())
     val uiState: StateFlow<PrimeUiState> = _uiState.asStateFlow()
 
     /**
@@ -533,7 +533,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
      * This launches its own coroutine, so callers return before the config is in state. In
      * saveAdminConfig the success message can therefore appear before the new config lands.
      */
-    private fun applyRemoteConfigToState(remote: RemoteConfigPayload) {
+    internal fun applyRemoteConfigToState(remote: RemoteConfigPayload) {
         viewModelScope.launch {
             // A fullscreen choice made by the user wins over the server default
             val prefs = configRepository.userFullscreenFlow.first()

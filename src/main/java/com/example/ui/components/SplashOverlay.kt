@@ -55,11 +55,11 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.example.R
 import com.example.model.AppSettingsConfig
-import com.example.ui.theme.imperialGold400
+import com.example.ui.theme.ImperialGold400
 import com.example.ui.theme.jetBrainsMonoFontFamily
-import com.example.ui.theme.primeNavy800
-import com.example.ui.theme.primeNavy900
-import com.example.ui.theme.primeNavy950
+import com.example.ui.theme.PrimeNavy800
+import com.example.ui.theme.PrimeNavy900
+import com.example.ui.theme.PrimeNavy950
 
 @Composable
 fun SplashOverlay(visible: Boolean, settings: AppSettingsConfig) {
@@ -121,7 +121,7 @@ fun SplashOverlay(visible: Boolean, settings: AppSettingsConfig) {
         // still fills the whole screen.
         Box(
             modifier = Modifier.fillMaxSize().background(
-                Brush.verticalGradient(listOf(primeNavy950, primeNavy900, primeNavy800)),
+                Brush.verticalGradient(listOf(PrimeNavy950, PrimeNavy900, PrimeNavy800)),
             ).windowInsetsPadding(WindowInsets.safeDrawing).padding(24.dp),
             contentAlignment = Alignment.TopStart,
         ) {
@@ -138,7 +138,7 @@ fun SplashOverlay(visible: Boolean, settings: AppSettingsConfig) {
                         .size(136.dp)
                         .clip(RoundedCornerShape(32.dp))
                         .background(Color.White.copy(alpha = 0.08f))
-                        .border(1.5.dp, imperialGold400.copy(alpha = 0.55f), RoundedCornerShape(32.dp))
+                        .border(1.5.dp, ImperialGold400.copy(alpha = 0.55f), RoundedCornerShape(32.dp))
                         .padding(14.dp),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -166,7 +166,7 @@ fun SplashOverlay(visible: Boolean, settings: AppSettingsConfig) {
                 )
                 Text(
                     text = settings.academyName.ifBlank { "Northbridge Learning Centre" },
-                    color = imperialGold400,
+                    color = ImperialGold400,
                     style = MaterialTheme.typography.titleMedium,
                     textAlign = TextAlign.Center,
                 )
@@ -175,7 +175,7 @@ fun SplashOverlay(visible: Boolean, settings: AppSettingsConfig) {
                 Spacer(modifier = Modifier.height(12.dp))
                 CircularProgressIndicator(
                     modifier = Modifier.size(30.dp),
-                    color = imperialGold400,
+                    color = ImperialGold400,
                     trackColor = Color.White.copy(alpha = 0.16f),
                     strokeWidth = 3.dp,
                 )
