@@ -81,7 +81,7 @@ class ConfigRepository(private val context: Context) {
         val HAS_PROMPTED_PERMISSIONS = booleanPreferencesKey("has_prompted_permissions")
     }
 
-    // Last configuration stored locally; null when missing or unreadable.
+    // Last configuration stored locally; the default payload when missing or unreadable.
     val cachedConfigFlow: Flow<RemoteConfigPayload> = CachedConfigFlow(context.primeDataStore.data, this)
 
     // Null until the user has picked a mode, so the config default applies until then.

@@ -7,8 +7,11 @@
  */
 package com.example.ui.components
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -111,4 +114,27 @@ class PrimeWebViewClient(
         }
     }
 
+}
+
+/** Opens [urlStr] in an external app; when no app can take it, [onFallback] gets a message. */
+private fun launchExternalOrFallback(context: Context, urlStr: String, onFallback: (String) -> Unit) {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlStr)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    try {
+        context.startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        onFallback("No app can open $urlStr")
+    }
+}
+
+/** Opens a WhatsApp web link in the WhatsApp app; returns false when it is not installed. */
+private fun tryLaunchWhatsApp(context: Context, urlStr: String): Boolean {
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlStr))
+        .setPackage("com.whatsapp")
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    return try {
+        context.startActivity(intent)
+        true
+    } catch (e: ActivityNotFoundException) {
+        false
+    }
 }
