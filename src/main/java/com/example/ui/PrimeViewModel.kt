@@ -3,7 +3,7 @@
  * public method changes it with a copy inside update. At startup, init reads the cached config and
  * the user's stored preferences, builds the first state, and fetches the remote config while the
  * splash delay runs; then it hides the splash. Download, sync and admin actions run in
- * viewModelScope coroutines against the repositories and report back through toastMessage or the
+ * viewModelScope coroutines against the repositories and report back through snackbarMessage or the
  * adminAuth fields. Every server call reads settings.apiBaseUrl from the current config, so
  * applying a new config changes where later calls go.
  */
@@ -669,11 +669,11 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
     fun showMessage(msg: String) {
         // StateFlow does not emit a value equal to the current one, so the UI must call
         // clearMessage after showing a toast or the same text cannot appear twice in a row.
-        _uiState.update { it.copy(toastMessage = msg) }
+        _uiState.update { it.copy(snackbarMessage = msg) }
     }
 
     fun clearMessage() {
         // Reset after display so the next message always counts as a change.
-        _uiState.update { it.copy(toastMessage = null) }
+        _uiState.update { it.copy(snackbarMessage = null) }
     }
 }
