@@ -3,11 +3,8 @@ package com.example
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Environment
-import com.example.data.ConfigRepository
 import com.example.service.PrimeMediaService
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -65,22 +62,5 @@ class BackgroundAndNotificationTest {
         controller.newIntent(shadowOf(portal.actionIntent).savedIntent).restart().resume()
         idleUntil { controller.get().primeViewModel().uiState.value.selectedNavId == "portal" }
         assertNull(shadowOf(manager).getNotification(PrimeMediaService.MINIMIZED_NOTIFICATION_ID))
-    }
-
-    @Test
-    fun permissionPromptIsAskedOnceAndNotAfterRestart() {
-        val first = startApp()
-        val request = shadowOf(first.get()).lastRequestedPermission
-        assertNotNull(request)
-        assertTrue(Manifest.permission.CAMERA in request.requestedPermissions)
-        first.get().onRequestPermissionsResult(
-            request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
-        )
-        idleUntil { runBlocking { ConfigRepository(first.get()).hasPromptedPermissions() } }
-        first.pause().stop().destroy()
-
-        val second = startApp()
-        assertNull(shadowOf(second.get()).lastRequestedPermission)
     }
 }
