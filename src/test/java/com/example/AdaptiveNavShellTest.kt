@@ -18,8 +18,7 @@ class AdaptiveNavShellTest {
 
     @Test
     fun tabTapSelectsTabAndThemeButtonCyclesDarkMode() {
-        val viewModel = rule.activity.primeViewModel()
-        idleUntil { !viewModel.uiState.value.showSplash }
+        val viewModel = rule.activity.pastSplash()
 
         rule.onNodeWithText("Result").performClick()
         rule.waitForIdle()

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -20,10 +21,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class BackgroundAndNotificationTest {
-
-    private fun startApp() = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller ->
-        idleUntil { !controller.get().primeViewModel().uiState.value.showSplash }
-    }
 
     @Test
     fun audioPlaysInForegroundServiceWithMediaNotification() {
@@ -51,8 +48,7 @@ class BackgroundAndNotificationTest {
 
     @Test
     fun minimizedNotificationPortalActionSelectsPortalTab() {
-        shadowOf(Robolectric.setupActivity(MainActivity::class.java).application)
-            .grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val controller = startApp()
         controller.pause().stop()
         val manager = controller.get().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

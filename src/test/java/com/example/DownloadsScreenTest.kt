@@ -23,8 +23,7 @@ class DownloadsScreenTest {
 
     @Test
     fun filesAreListedFilteredRenamedAndDeleted() {
-        val viewModel = rule.activity.primeViewModel()
-        idleUntil { !viewModel.uiState.value.showSplash }
+        val viewModel = rule.activity.pastSplash()
         val dir = File(rule.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "PRIME-GA")
         File(dir, "notes.pdf").writeText("%PDF-1.4")
         File(dir, "photo.png").writeBytes(byteArrayOf(1, 2, 3))

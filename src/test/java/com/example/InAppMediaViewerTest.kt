@@ -26,8 +26,7 @@ class InAppMediaViewerTest {
 
     @Test
     fun audioStartsServicePlaybackAndImageShowsImageViewer() {
-        val viewModel = rule.activity.primeViewModel()
-        idleUntil { !viewModel.uiState.value.showSplash }
+        val viewModel = rule.activity.pastSplash()
         val dir = File(rule.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "PRIME-GA")
         val song = File(dir, "song.mp3").apply { writeBytes(ByteArray(16)) }
         File(dir, "photo.png").writeBytes(byteArrayOf(1, 2, 3))

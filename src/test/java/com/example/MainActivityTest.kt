@@ -1,7 +1,6 @@
 package com.example
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +23,6 @@ class MainActivityTest {
         val state = viewModel.uiState.value
         val first = state.config.navigation.first { it.enabled }
         assertEquals(first.id, state.selectedNavId)
-        assertFalse(activity.webViews().isEmpty())
         assertTrue(activity.webViews().any { shadowOf(it).lastLoadedUrl == first.url })
     }
 }

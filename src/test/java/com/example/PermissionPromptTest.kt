@@ -9,16 +9,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionPromptTest {
-
-    private fun startApp() = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller ->
-        idleUntil { !controller.get().primeViewModel().uiState.value.showSplash }
-    }
 
     @Test
     fun permissionPromptIsAskedOnceAndNotAfterRestart() {

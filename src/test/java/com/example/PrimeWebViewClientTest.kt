@@ -1,8 +1,6 @@
 package com.example
 
 import android.app.Application
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.example.ui.components.PrimeWebViewClient
@@ -21,14 +19,7 @@ class PrimeWebViewClientTest {
     private val fallbacks = mutableListOf<String>()
     private val client = PrimeWebViewClient(app, { fallbacks += it }, { _, _, _, _, _, _ -> }, "home", { _, _ -> })
 
-    private fun open(url: String) = client.shouldOverrideUrlLoading(WebView(app), object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    })
+    private fun open(url: String) = client.shouldOverrideUrlLoading(WebView(app), mainFrameRequest(url))
 
     @Test
     fun linkPolicyRoutesContactSchemesOutAndKeepsWebLinks() {

@@ -1,8 +1,6 @@
 package com.example
 
-import android.net.Uri
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -26,19 +24,11 @@ class PrimeWebViewContainerTest {
         idleUntil { !viewModel.uiState.value.showSplash && rule.activity.webViews().isNotEmpty() }
         val webView = rule.activity.webViews().single { shadowOf(it).lastLoadedUrl == first.url }
 
-        val request = object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(first.url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
         val error = object : WebResourceError() {
             override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription(): CharSequence = "net::ERR_NAME_NOT_RESOLVED"
         }
-        shadowOf(webView).webViewClient.onReceivedError(webView, request, error)
+        shadowOf(webView).webViewClient.onReceivedError(webView, mainFrameRequest(first.url), error)
         rule.waitForIdle()
         rule.onNodeWithText("This page could not be loaded").assertIsDisplayed()
         rule.onNodeWithText("net::ERR_NAME_NOT_RESOLVED").assertIsDisplayed()

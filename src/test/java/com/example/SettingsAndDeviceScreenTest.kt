@@ -23,8 +23,7 @@ class SettingsAndDeviceScreenTest {
 
     @Test
     fun darkModeAndFullscreenSwitchesPersistAndChangeState() {
-        val viewModel = rule.activity.primeViewModel()
-        idleUntil { !viewModel.uiState.value.showSplash }
+        val viewModel = rule.activity.pastSplash()
         rule.onNodeWithContentDescription("Settings").performClick()
         rule.waitForIdle()
 
