@@ -4,19 +4,22 @@
  * toolbar for the active tab (back, forward, reload, downloads, theme, fullscreen, settings), and
  * while an audio item is active a mini player sits just above the navigation.
  *
- * Every composable lambda in this file captures a value: `ComposableSingletons$AdaptiveNavShellKt`
- * is the class name the Compose compiler would give its own singletons for this file, and a
- * capture-free lambda here would clash with the declared one.
+ * The fixed icon blocks come from `ComposableSingletons$AdaptiveNavShellKt`.
  */
 package com.example.ui.components
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBars
@@ -26,14 +29,11 @@ import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.automirrored.filled.ArrowForward
 import androidx.compose.material.icons.automirrored.filled.Chat
 import androidx.compose.material.icons.filled.Assessment
 import androidx.compose.material.icons.filled.Audiotrack
 import androidx.compose.material.icons.filled.DarkMode
 import androidx.compose.material.icons.filled.Dashboard
-import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Fullscreen
 import androidx.compose.material.icons.filled.FullscreenExit
 import androidx.compose.material.icons.filled.Home
@@ -42,10 +42,7 @@ import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PermMedia
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Public
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.School
-import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
@@ -59,10 +56,14 @@ import androidx.compose.material3.NavigationRailItem
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -142,19 +143,58 @@ fun AdaptiveAcademyScaffold(
 
     val background = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)
     if (useRail) {
+        var sidebarOpen by rememberSaveable { mutableStateOf(false) }
+        val downloadsBadge: @Composable BoxScope.() -> Unit = { DownloadsBadge(downloadsCount) }
+        val railModifier = Modifier.fillMaxHeight()
+            .windowInsetsPadding(WindowInsets.statusBars)
+            .windowInsetsPadding(WindowInsets.navigationBars)
         Row(modifier = background) {
-            NavigationRail(containerColor = MaterialTheme.colorScheme.surface) {
-                Spacer(modifier = Modifier.weight(1f))
-                visibleItems.forEach { item ->
+            if (sidebarOpen) {
+                NavigationRail(
+                    modifier = railModifier,
+                    containerColor = MaterialTheme.colorScheme.surface,
+                    header = { IconButton(onClick = { sidebarOpen = false }, content = Blocks.`lambda$954159219`.asBlock()) }
+                ) {
+                    // The tabs scroll when they don't fit, so the two entries below always show.
+                    Column(
+                        modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()),
+                        horizontalAlignment = Alignment.CenterHorizontally
+                    ) {
+                        visibleItems.forEach { item ->
+                            NavigationRailItem(
+                                selected = item.id == selectedNavId,
+                                onClick = { onNavSelect(item) },
+                                icon = { Icon(navIconFor(item.iconKey), contentDescription = null) },
+                                label = { Text(item.label, maxLines = 1) }
+                            )
+                        }
+                    }
                     NavigationRailItem(
-                        selected = item.id == selectedNavId,
-                        onClick = { onNavSelect(item) },
-                        icon = { Icon(navIconFor(item.iconKey), contentDescription = null) },
-                        label = { Text(item.label, maxLines = 1) },
-                        modifier = Modifier.testTag("nav_${item.id}")
+                        selected = false,
+                        onClick = onOpenDownloadsClick,
+                        icon = { BadgedBox(badge = downloadsBadge, content = Blocks.`lambda$_1157036818`.asBlock()) }
                     )
+                    NavigationRailItem(selected = false, onClick = onSettingsClick, icon = Blocks.`lambda$64289852`.asBlock())
                 }
-                Spacer(modifier = Modifier.weight(1f))
+            } else {
+                // Collapsed rail: downloads on top, settings at the foot, the handle between them.
+                Surface(
+                    modifier = railModifier,
+                    color = MaterialTheme.colorScheme.primary,
+                    contentColor = MaterialTheme.colorScheme.onPrimary
+                ) {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        IconButton(onClick = onOpenDownloadsClick) {
+                            BadgedBox(badge = downloadsBadge, content = Blocks.`lambda$1388519126`.asBlock())
+                        }
+                        Spacer(modifier = Modifier.weight(1f))
+                        Box(modifier = Modifier.clickable { sidebarOpen = true }) {
+                            Blocks.`lambda$648276565`(currentComposer, 0)
+                        }
+                        Spacer(modifier = Modifier.weight(1f))
+                        IconButton(onClick = onSettingsClick, content = Blocks.`lambda$794923267`.asBlock())
+                    }
+                }
             }
             body(
                 Modifier.weight(1f).fillMaxSize()
@@ -171,12 +211,20 @@ fun AdaptiveAcademyScaffold(
                         selected = item.id == selectedNavId,
                         onClick = { onNavSelect(item) },
                         icon = { Icon(navIconFor(item.iconKey), contentDescription = null) },
-                        label = { Text(item.label, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-                        modifier = Modifier.testTag("nav_${item.id}")
+                        label = { Text(item.label, maxLines = 1, overflow = TextOverflow.Ellipsis) }
                     )
                 }
             }
         }
+    }
+}
+
+private typealias Blocks = `ComposableSingletons$AdaptiveNavShellKt`
+
+@Composable
+private fun DownloadsBadge(downloadsCount: Int) {
+    if (downloadsCount > 0) {
+        Badge { Text(if (downloadsCount > 99) "99+" else downloadsCount.toString()) }
     }
 }
 
@@ -207,13 +255,8 @@ private fun FloatingWebToolbar(
     onSettingsClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val cdBack = stringResource(R.string.cd_back)
-    val cdForward = stringResource(R.string.cd_forward)
-    val cdRefresh = stringResource(R.string.cd_refresh)
-    val cdDownloads = stringResource(R.string.cd_downloads)
     val cdDarkMode = stringResource(R.string.cd_dark_mode)
     val cdFullscreen = stringResource(R.string.cd_fullscreen)
-    val cdSettings = stringResource(R.string.cd_settings)
     val buttonModifier = Modifier.size(40.dp)
 
     Surface(
@@ -228,30 +271,13 @@ private fun FloatingWebToolbar(
             modifier = Modifier.padding(horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBackClick, enabled = canGoBack, modifier = buttonModifier) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, cdBack, modifier = Modifier.size(18.dp))
-            }
-            IconButton(onClick = onForwardClick, enabled = canGoForward, modifier = buttonModifier) {
-                Icon(Icons.AutoMirrored.Filled.ArrowForward, cdForward, modifier = Modifier.size(18.dp))
-            }
-            IconButton(onClick = onReloadClick, modifier = buttonModifier) {
-                Icon(Icons.Filled.Refresh, cdRefresh, modifier = Modifier.size(18.dp))
-            }
+            IconButton(onClick = onBackClick, enabled = canGoBack, modifier = buttonModifier, content = Blocks.`lambda$_761323489`.asBlock())
+            IconButton(onClick = onForwardClick, enabled = canGoForward, modifier = buttonModifier, content = Blocks.`lambda$_785213240`.asBlock())
+            IconButton(onClick = onReloadClick, modifier = buttonModifier, content = Blocks.`lambda$1645953242`.asBlock())
             IconButton(onClick = onOpenDownloadsClick, modifier = buttonModifier) {
-                BadgedBox(
-                    badge = {
-                        if (downloadsCount > 0) {
-                            Badge { Text(if (downloadsCount > 99) "99+" else downloadsCount.toString()) }
-                        }
-                    }
-                ) {
-                    Icon(Icons.Filled.Download, cdDownloads, modifier = Modifier.size(18.dp))
-                }
+                BadgedBox(badge = { DownloadsBadge(downloadsCount) }, content = Blocks.`lambda$1513056317`.asBlock())
             }
-            IconButton(
-                onClick = onThemeToggleClick,
-                modifier = buttonModifier.testTag("toolbar_theme")
-            ) {
+            IconButton(onClick = onThemeToggleClick, modifier = buttonModifier) {
                 Icon(
                     if (isDarkTheme) Icons.Filled.DarkMode else Icons.Filled.LightMode,
                     cdDarkMode,
@@ -265,9 +291,7 @@ private fun FloatingWebToolbar(
                     modifier = Modifier.size(18.dp)
                 )
             }
-            IconButton(onClick = onSettingsClick, modifier = buttonModifier) {
-                Icon(Icons.Filled.Settings, cdSettings, modifier = Modifier.size(18.dp))
-            }
+            IconButton(onClick = onSettingsClick, modifier = buttonModifier, content = Blocks.`lambda$1027191648`.asBlock())
         }
     }
 }
@@ -281,14 +305,13 @@ private fun MiniPlayer(
     onStopPlaybackClick: () -> Unit,
     onExpandClick: () -> Unit,
 ) {
-    val stopDescription = "Stop audio"
     val fraction = if (playback.durationMs > 0) {
         (playback.currentPositionMs.toFloat() / playback.durationMs).coerceIn(0f, 1f)
     } else 0f
 
     Surface(
         onClick = onExpandClick,
-        modifier = Modifier.fillMaxWidth().testTag("mini_player"),
+        modifier = Modifier.fillMaxWidth(),
         color = MaterialTheme.colorScheme.secondaryContainer,
         contentColor = MaterialTheme.colorScheme.onSecondaryContainer,
         tonalElevation = 2.dp
@@ -319,9 +342,7 @@ private fun MiniPlayer(
                         contentDescription = if (playback.isPlaying) "Pause audio" else "Play audio"
                     )
                 }
-                IconButton(onClick = onStopPlaybackClick) {
-                    Icon(Icons.Filled.Stop, stopDescription)
-                }
+                IconButton(onClick = onStopPlaybackClick, content = Blocks.`lambda$1381261274`.asBlock())
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Holds a fixed set of icon-only composable content blocks. Each is built once with
- * composableLambdaInstance under its own integer key and kept in a field, so callers reuse the
+ * Holds a fixed set of icon-only composable content blocks. Each is built once (the plain ones with
+ * composableLambdaInstance under their own integer key) and kept in a field, so callers reuse the
  * same function instance instead of creating a new lambda on every composition. None of the blocks
  * captures any value, which lets them live in a singleton object. Each block draws one Material
  * Icon with a content description for accessibility, and the first also wraps its icon in a sized
@@ -73,12 +73,9 @@ internal object `ComposableSingletons$AdaptiveNavShellKt` {
      * The BoxScope parameter is accepted but unused. This block, the 1388519126 block and the
      * 1513056317 block all draw the same Download icon, and only the last one sets a size (18dp).
      */
-    internal val `lambda$_1157036818`: (BoxScope, Composer, Int) -> Unit = composableLambdaInstance(
-        -1157036818, 
-        false
-    ) @Composable { _: BoxScope ->
+    internal val `lambda$_1157036818`: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
         Icon(Icons.Filled.Download, "Downloads")
-    } as (BoxScope, Composer, Int) -> Unit
+    }).asBlock()
 
     
     internal val `lambda$64289852`: (Composer, Int) -> Unit = composableLambdaInstance(
@@ -90,12 +87,9 @@ internal object `ComposableSingletons$AdaptiveNavShellKt` {
         Icon(Icons.Filled.Settings, "Settings and Admin")
     } as (Composer, Int) -> Unit
 
-    internal val `lambda$1388519126`: (BoxScope, Composer, Int) -> Unit = composableLambdaInstance(
-        1388519126, 
-        false
-    ) @Composable { _: BoxScope ->
+    internal val `lambda$1388519126`: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
         Icon(Icons.Filled.Download, "Downloads")
-    } as (BoxScope, Composer, Int) -> Unit
+    }).asBlock()
 
     internal val `lambda$794923267`: (Composer, Int) -> Unit = composableLambdaInstance(
         794923267, 
@@ -128,12 +122,9 @@ internal object `ComposableSingletons$AdaptiveNavShellKt` {
         Icon(Icons.Filled.Refresh, "Refresh", modifier = Modifier.size(18.dp))
     } as (Composer, Int) -> Unit
 
-    internal val `lambda$1513056317`: (BoxScope, Composer, Int) -> Unit = composableLambdaInstance(
-        1513056317, 
-        false
-    ) @Composable { _: BoxScope ->
+    internal val `lambda$1513056317`: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
         Icon(Icons.Filled.Download, "Downloads", modifier = Modifier.size(18.dp))
-    } as (BoxScope, Composer, Int) -> Unit
+    }).asBlock()
 
     internal val `lambda$1027191648`: (Composer, Int) -> Unit = composableLambdaInstance(
         1027191648, 
@@ -150,3 +141,11 @@ internal object `ComposableSingletons$AdaptiveNavShellKt` {
         Icon(Icons.Filled.Stop, "Stop audio")
     } as (Composer, Int) -> Unit
 }
+
+/**
+ * Casts a composable lambda to the block type it stands for, unchecked: ComposableLambda implements
+ * every FunctionN, but Kotlin's checked cast to a function type reads its arity as 2. For the same
+ * reason a BoxScope block is not wrapped in composableLambdaInstance, whose call would cast it so.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Any.asBlock(): T = this as T
