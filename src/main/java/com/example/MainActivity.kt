@@ -35,6 +35,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.lifecycleScope
 import com.example.model.DarkModePreference
 import com.example.model.OverlayScreen
 import com.example.model.defaultNavigationItems
@@ -49,6 +50,8 @@ import com.example.ui.screens.DownloadsScreen
 import com.example.ui.screens.InAppMediaViewer
 import com.example.ui.screens.SettingsAndDeviceScreen
 import com.example.ui.theme.PrimeGATheme
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
     private val viewModel: PrimeViewModel by viewModels()
@@ -125,12 +128,16 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun handleNotificationNavigationIntent(intent: Intent?) {
-        // Intents without the extra are ignored, and so are unknown targets.
+        // Intents without the extra are ignored, and so are unknown targets. On a cold start the
+        // target waits for the splash, under which the cached config picks its first tab.
         val target = intent?.getStringExtra("extra_nav_target") ?: return
-        when (target) {
-            "home" -> viewModel.selectNavigationById("home")
-            "portal" -> viewModel.selectNavigationById("portal")
-            "downloads" -> viewModel.openOverlay(OverlayScreen.DOWNLOADS)
+        lifecycleScope.launch {
+            viewModel.uiState.first { !it.showSplash }
+            when (target) {
+                "home" -> viewModel.selectNavigationById("home")
+                "portal" -> viewModel.selectNavigationById("portal")
+                "downloads" -> viewModel.openOverlay(OverlayScreen.DOWNLOADS)
+            }
         }
     }
 }

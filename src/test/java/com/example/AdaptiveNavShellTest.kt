@@ -20,13 +20,17 @@ class AdaptiveNavShellTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun tabTapSelectsTabAndThemeButtonCyclesDarkMode() {
+    fun tabTapSelectsTabAndThemeButtonCyclesDarkModeUnderAMessage() {
         val viewModel = rule.activity.pastSplash()
 
         rule.onNodeWithText("Result").performClick()
         rule.waitForIdle()
         assertEquals("result", viewModel.uiState.value.selectedNavId)
 
+        // A message on screen must not take the toolbar's taps.
+        viewModel.showMessage("Saved")
+        rule.waitForIdle()
+        rule.onNodeWithText("Saved").assertExists()
         val before = viewModel.uiState.value.effectiveDarkMode
         rule.onNodeWithContentDescription("Dark mode").performClick()
         idleUntil { viewModel.uiState.value.effectiveDarkMode != before }

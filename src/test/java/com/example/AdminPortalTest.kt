@@ -28,10 +28,11 @@ class AdminPortalTest {
         val repository = ConfigRepository(app)
         runBlocking { repository.saveCachedConfig(RemoteConfigPayload(settings = AppSettingsConfig(apiBaseUrl = server.apiUrl))) }
         val viewModel = PrimeViewModel(app)
-        idleUntil { viewModel.uiState.value.config.settings.versionName == "8.8.8" }
+        idleUntil { viewModel.uiState.value.config.settings.apiBaseUrl == server.apiUrl }
 
         viewModel.verifyAdminAccessCode("1111")
         idleUntil { viewModel.uiState.value.adminAuth.accessCodeError != null }
+        assertEquals("Invalid access code", viewModel.uiState.value.adminAuth.accessCodeError)
         assertFalse(viewModel.uiState.value.adminAuth.isAccessCodeVerified)
         viewModel.verifyAdminAccessCode("2468")
         idleUntil { viewModel.uiState.value.adminAuth.isAccessCodeVerified }

@@ -58,5 +58,11 @@ class BackgroundAndNotificationTest {
         controller.newIntent(shadowOf(portal.actionIntent).savedIntent).restart().resume()
         idleUntil { controller.get().primeViewModel().uiState.value.selectedNavId == "portal" }
         assertNull(shadowOf(manager).getNotification(PrimeMediaService.MINIMIZED_NOTIFICATION_ID))
+
+        // After the activity is gone, the action starts a new one that loads the cached config first.
+        controller.pause().stop().destroy()
+        val cold = Robolectric.buildActivity(MainActivity::class.java, shadowOf(portal.actionIntent).savedIntent).setup().get()
+        val viewModel = cold.pastSplash()
+        idleUntil { viewModel.uiState.value.selectedNavId == "portal" }
     }
 }

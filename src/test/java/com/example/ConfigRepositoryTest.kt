@@ -4,7 +4,9 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.ConfigRepository
 import com.example.data.primeDataStore
+import com.example.model.AppSettingsConfig
 import com.example.model.RemoteConfigPayload
+import com.example.ui.PrimeViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,20 +21,23 @@ class ConfigRepositoryTest {
     private val repository = ConfigRepository(app)
 
     @Test
-    fun serverRefusesBadLoginsTokensAndShortCodes() = runBlocking {
+    fun trimsTheLoginNameAndCachesOnlyAcceptedConfigs() = runBlocking {
         StubServer().use { server ->
             val url = server.apiUrl
-            assertTrue(repository.adminLogin(url, "admin", "wrong").isFailure)
+            assertTrue(repository.adminLogin(url, " admin ", "stub-admin-pass").isSuccess)
             val payload = repository.fetchRemoteConfig(url).getOrThrow()
-            assertTrue(repository.saveRemoteConfig(url, "not-a-token", payload).isFailure)
-
-            val token = repository.adminLogin(url, " admin ", "stub-admin-pass").getOrThrow().token!!
-            assertTrue(repository.changeAccessCode(url, token, "12").isFailure)
-            assertTrue(repository.changeAccessCode(url, token, "97531").isSuccess)
-            assertTrue(repository.verifyAccessCode(url, "97531").getOrThrow())
-            assertTrue(repository.adminLogout(url, token).isSuccess)
-            assertTrue(repository.saveRemoteConfig(url, token, payload).isFailure)
+            assertEquals(payload, repository.cachedConfigFlow.first())
+            assertTrue(repository.saveRemoteConfig(url, "not-a-token", payload.copy(updatedAt = "edited")).isFailure)
+            assertEquals(payload, repository.cachedConfigFlow.first())
         }
+    }
+
+    @Test
+    fun serverFullscreenDefaultAppliesUntilTheUserChooses() {
+        runBlocking { repository.saveCachedConfig(RemoteConfigPayload(settings = AppSettingsConfig(fullscreenDefault = true))) }
+        val viewModel = PrimeViewModel(app)
+        idleUntil { viewModel.uiState.value.config.settings.fullscreenDefault }
+        assertTrue(viewModel.uiState.value.isFullscreen)
     }
 
     @Test

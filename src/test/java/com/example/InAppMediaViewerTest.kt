@@ -4,11 +4,12 @@ import android.os.Environment
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.example.model.DownloadedFileType
 import com.example.service.PrimeMediaService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +26,7 @@ class InAppMediaViewerTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun audioStartsServicePlaybackAndImageShowsImageViewer() {
+    fun miniPlayerExpandKeepsTheTrackAndImageShowsImageViewer() {
         val viewModel = rule.activity.pastSplash()
         val dir = File(rule.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "PRIME-GA")
         val song = File(dir, "song.mp3").apply { writeBytes(ByteArray(16)) }
@@ -34,20 +35,22 @@ class InAppMediaViewerTest {
         viewModel.refreshDownloads()
         idleUntil { viewModel.uiState.value.downloads.size == 2 }
         val items = viewModel.uiState.value.downloads.associateBy { it.fileType }
+        val application = shadowOf(rule.activity.application)
 
         viewModel.openDownloadedItem(items.getValue(DownloadedFileType.AUDIO))
-        val started = shadowOf(rule.activity.application).nextStartedService
-        assertEquals(PrimeMediaService.ACTION_PLAY_FILE, started.action)
-        Robolectric.buildService(PrimeMediaService::class.java, started).create().startCommand(0, 1)
+        Robolectric.buildService(PrimeMediaService::class.java, application.nextStartedService).create().startCommand(0, 1)
         idleUntil { viewModel.uiState.value.mediaPlayback.isPlaying }
-        assertEquals("song.mp3", PrimeMediaService.playbackState.value.activeItem?.fileName)
-        assertTrue(rule.onAllNodesWithText("song.mp3").fetchSemanticsNodes().size > 1)
+        viewModel.closeViewer()
+        rule.onNodeWithText("song.mp3").performClick()
+        rule.waitForIdle()
+        assertEquals("song.mp3", viewModel.uiState.value.activeViewerItem?.fileName)
+        assertNull("expanding must not restart the track", application.nextStartedService)
         rule.onNodeWithContentDescription("Pause").assertExists()
 
         viewModel.closeViewer()
         viewModel.openDownloadedItem(items.getValue(DownloadedFileType.IMAGE))
         rule.waitForIdle()
         rule.onNodeWithTag("viewer_image").assertExists()
-        assertTrue(viewModel.uiState.value.activeViewerItem?.fileName == "photo.png")
+        assertEquals("photo.png", viewModel.uiState.value.activeViewerItem?.fileName)
     }
 }

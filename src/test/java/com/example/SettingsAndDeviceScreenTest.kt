@@ -10,7 +10,6 @@ import com.example.model.DarkModePreference
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +23,7 @@ class SettingsAndDeviceScreenTest {
     @Test
     fun darkModeAndFullscreenSwitchesPersistAndChangeState() {
         val viewModel = rule.activity.pastSplash()
-        rule.onNodeWithContentDescription("Settings").performClick()
+        rule.onNodeWithContentDescription("Settings and Admin").performClick()
         rule.waitForIdle()
 
         rule.onNodeWithText(DarkModePreference.LIGHT.label).performClick()
@@ -35,7 +34,7 @@ class SettingsAndDeviceScreenTest {
         val repository = ConfigRepository(rule.activity)
         runBlocking {
             assertEquals(DarkModePreference.LIGHT, repository.userDarkModeFlow.first())
-            assertTrue(repository.userFullscreenFlow.first())
+            assertEquals(true, repository.userFullscreenFlow.first())
         }
     }
 }

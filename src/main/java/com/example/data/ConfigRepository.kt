@@ -88,10 +88,10 @@ class ConfigRepository(private val context: Context) {
     val userDarkModeFlow: Flow<DarkModePreference?> = DarkModeFlow(context.primeDataStore.data)
 
     /**
-     * Emits false until setUserFullscreen has stored a value.
+     * Emits null until setUserFullscreen has stored a value, so the config default applies.
      */
-    val userFullscreenFlow: Flow<Boolean> = context.primeDataStore.data.map { preferences ->
-        preferences[Keys.USER_FULLSCREEN] ?: false
+    val userFullscreenFlow: Flow<Boolean?> = context.primeDataStore.data.map { preferences ->
+        preferences[Keys.USER_FULLSCREEN]
     }
 
     /**

@@ -350,8 +350,8 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
     // Opens a downloaded file in the in-app viewer; audio files also start playback
     fun openDownloadedItem(item: DownloadedItem) {
         // Audio files start playback in the service and also open in the viewer; other types only
-        // open in the viewer.
-        if (item.fileType == DownloadedFileType.AUDIO) {
+        // open in the viewer. The track already in the player opens where it is.
+        if (item.fileType == DownloadedFileType.AUDIO && _uiState.value.mediaPlayback.activeItem?.id != item.id) {
             // Start audio playback service
             PrimeMediaService.playAudio(getApplication(), item)
         }

@@ -104,8 +104,8 @@ fun AdaptiveAcademyScaffold(
     val visibleItems = navItems.filter { it.enabled }
     val useRail = !settings.navigationLayout.equals("bottom", ignoreCase = true)
 
-    // The content area with the floating toolbar over it and the mini player below it; the same
-    // block serves both layouts.
+    // The content area with the floating toolbar over its top, clear of the snackbar, and the mini
+    // player below it; the same block serves both layouts.
     val body: @Composable (Modifier) -> Unit = { modifier ->
         Column(modifier = modifier) {
             Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
@@ -124,7 +124,7 @@ fun AdaptiveAcademyScaffold(
                         onThemeToggleClick = onThemeToggleClick,
                         onFullscreenToggleClick = onFullscreenToggleClick,
                         onSettingsClick = onSettingsClick,
-                        modifier = Modifier.align(Alignment.BottomCenter).padding(12.dp)
+                        modifier = Modifier.align(Alignment.TopCenter).padding(12.dp)
                     )
                 }
             }

@@ -282,7 +282,7 @@ private fun AudioControls(
     var dragPosition by remember { mutableStateOf<Float?>(null) }
 
     Column(
-        modifier = Modifier.fillMaxWidth().padding(32.dp).testTag("viewer_audio"),
+        modifier = Modifier.fillMaxWidth().padding(32.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Icon(
@@ -323,7 +323,7 @@ private fun AudioControls(
         ) {
             FilledIconButton(
                 onClick = onTogglePlayPause,
-                modifier = Modifier.size(64.dp).testTag("viewer_play_pause")
+                modifier = Modifier.size(64.dp)
             ) {
                 Icon(
                     if (isPlaying) Icons.Filled.Pause else Icons.Filled.PlayArrow,
