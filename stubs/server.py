@@ -66,37 +66,9 @@ class State:
         os.replace(tmp, self.path)
 
 
-def config_problem(payload, seed_settings):
-    """Why a posted RemoteConfigPayload would not decode in the app, or None if it is fine."""
-    if not isinstance(payload, dict):
-        return "Config must be a JSON object"
-    settings = payload.get("settings", {})
-    if not isinstance(settings, dict):
-        return "settings must be an object"
-    for key, value in settings.items():
-        want = type(seed_settings.get(key, value))
-        if value is None or isinstance(value, bool) != (want is bool) or not isinstance(value, want):
-            return f"settings.{key} must be of type {want.__name__}"
-    nav = payload.get("navigation", [])
-    if not isinstance(nav, list):
-        return "navigation must be a list"
-    for i, item in enumerate(nav):
-        if not isinstance(item, dict):
-            return f"navigation[{i}] must be an object"
-        for key in ("id", "label", "url", "iconKey"):
-            if (key in item or key != "iconKey") and not isinstance(item.get(key), str):
-                return f"navigation[{i}].{key} must be a string"
-        for key in ("enabled", "desktopView"):
-            if key in item and not isinstance(item[key], bool):
-                return f"navigation[{i}].{key} must be a boolean"
-    if not isinstance(payload.get("updatedAt", ""), str):
-        return "updatedAt must be a string"
-    return None
-
-
 class Handler(http.server.BaseHTTPRequestHandler):
     server_version = "ConfigStub/1.0"
-    state = settings = seed_settings = None  # set in main()
+    state = settings = None  # set in main()
     tokens, tokens_lock = {}, threading.Lock()  # token -> username
 
     # ---- plumbing ----
@@ -196,9 +168,6 @@ class Handler(http.server.BaseHTTPRequestHandler):
     def act_save_config(self, body):
         if self.require_auth()[1] is None:
             return
-        problem = config_problem(body, self.seed_settings)
-        if problem:
-            return self.send_json(400, {"success": False, "message": problem})
         body["updatedAt"] = datetime.datetime.now(datetime.timezone.utc).strftime("%Y-%m-%dT%H:%M:%SZ")
         self.state.put("config", body)
         self.send_json(200, {"success": True, "message": "Configuration saved", "data": self.state.get("config")})
@@ -251,7 +220,7 @@ def main():
     origin = f"http://127.0.0.1:{args.port}"
     seed_text = open(os.path.join(HERE, "config.json"), encoding="utf-8").read()
     seed = json.loads(seed_text.replace(SEED_ORIGIN, origin))
-    Handler.settings, Handler.seed_settings = settings, seed.get("settings", {})
+    Handler.settings = settings
     Handler.state = State(args.state, seed, str(settings["initialAccessCode"]))
 
     httpd = http.server.ThreadingHTTPServer(("127.0.0.1", args.port), Handler)

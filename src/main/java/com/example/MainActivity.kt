@@ -151,7 +151,9 @@ class MainActivity : ComponentActivity() {
  * react to state: one asks for runtime permissions once the splash hides, the other shows a
  * snackbar message and then clears it. Later Box children draw above earlier ones, so the order of
  * the blocks below sets what covers what.
- *//**
+ */
+
+/**
  * isDarkTheme comes from the caller and is passed to the scaffold and WebView container, while the
  * settings screen gets the stored preference uiState.effectiveDarkMode instead.
  */

@@ -3,8 +3,8 @@
  * first, then the admin logs in with username and password, and once authenticated the screen
  * edits a local copy of the RemoteConfigPayload (one row per AppSettingsConfig field and a card per
  * navigation item) that is sent with onSaveConfig. The authenticated step also changes the access
- * code and signs out. Blank required fields are refused here, with a short error, before any
- * callback runs.
+ * code and signs out. Blank or non-numeric settings are refused here, with a short error, before
+ * the save callback runs; the other inputs are checked by the view model.
  */
 package com.example.ui.screens
 
@@ -143,30 +143,23 @@ fun AdminPortalScreen(
 @Composable
 private fun AccessCodeStep(adminAuth: AdminAuthState, onVerifyCode: (String) -> Unit) {
     var code by remember { mutableStateOf("") }
-    var localError by remember { mutableStateOf<String?>(null) }
     val busy = adminAuth.isVerifyingAccessCode
     Text("Enter the admin access code to continue.", style = MaterialTheme.typography.bodyMedium)
-    InputField("Access code", code, enabled = !busy) { code = it; localError = null }
-    ActionButton("Verify", busy) {
-        if (code.isBlank()) localError = "Enter the access code" else onVerifyCode(code.trim())
-    }
-    Message(localError ?: adminAuth.accessCodeError, isError = true)
+    InputField("Access code", code, enabled = !busy) { code = it }
+    ActionButton("Verify", busy) { onVerifyCode(code) }
+    Message(adminAuth.accessCodeError, isError = true)
 }
 
 @Composable
 private fun LoginStep(adminAuth: AdminAuthState, onLoginAdmin: (String, String) -> Unit) {
     var user by remember { mutableStateOf("") }
     var pass by remember { mutableStateOf("") }
-    var localError by remember { mutableStateOf<String?>(null) }
     val busy = adminAuth.isLoading
     Text("Sign in with your admin account.", style = MaterialTheme.typography.bodyMedium)
-    InputField("Username", user, enabled = !busy) { user = it; localError = null }
-    InputField("Password", pass, enabled = !busy, password = true) { pass = it; localError = null }
-    ActionButton("Log in", busy) {
-        if (user.isBlank() || pass.isBlank()) localError = "Enter both username and password"
-        else onLoginAdmin(user.trim(), pass)
-    }
-    Message(localError ?: adminAuth.errorMessage, isError = true)
+    InputField("Username", user, enabled = !busy) { user = it }
+    InputField("Password", pass, enabled = !busy, password = true) { pass = it }
+    ActionButton("Log in", busy) { onLoginAdmin(user, pass) }
+    Message(adminAuth.errorMessage, isError = true)
     Message(adminAuth.statusMessage, isError = false)
 }
 
@@ -237,10 +230,8 @@ private fun EditorStep(
 
     HorizontalDivider()
     SectionTitle("Access code")
-    InputField("New access code", newCode, enabled = !busy) { newCode = it; localError = null }
-    ActionButton("Change code", busy) {
-        if (newCode.isBlank()) localError = "Enter a new access code" else onChangeCode(newCode.trim())
-    }
+    InputField("New access code", newCode, enabled = !busy) { newCode = it }
+    ActionButton("Change code", busy) { onChangeCode(newCode) }
 
     HorizontalDivider()
     OutlinedButton(onClick = onSignOut, modifier = Modifier.fillMaxWidth()) { Text("Sign out") }

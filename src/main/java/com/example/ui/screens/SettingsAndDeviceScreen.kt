@@ -5,7 +5,7 @@
  * current Context on every composition). Further rows sync the remote config (disabled with a
  * spinner while a sync runs), clear the web cache and cookies, and open the downloads list and the
  * admin portal. The footer shows the developer's name, phone (tap to dial) and website (tap to
- * open) from AppSettingsConfig, and the app version from BuildConfig.
+ * open) from AppSettingsConfig, and the config's versionName as the splash shows it.
  */
 package com.example.ui.screens
 
@@ -61,7 +61,6 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
-import com.example.BuildConfig
 import com.example.R
 import com.example.model.AppSettingsConfig
 import com.example.model.DarkModePreference
@@ -210,7 +209,7 @@ fun SettingsAndDeviceScreen(
                         else openBrowser(settings.developerWebsite)
                     }
                     Text(
-                        text = stringResource(R.string.app_version_label, BuildConfig.VERSION_NAME),
+                        text = stringResource(R.string.app_version_label, settings.versionName),
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         modifier = Modifier.padding(top = 8.dp)
