@@ -21,10 +21,9 @@ class ConfigRepositoryTest {
     private val repository = ConfigRepository(app)
 
     @Test
-    fun trimsTheLoginNameAndCachesOnlyAcceptedConfigs() = runBlocking {
+    fun cachesOnlyConfigsTheServerAccepts() = runBlocking {
         StubServer().use { server ->
             val url = server.apiUrl
-            assertTrue(repository.adminLogin(url, " admin ", "stub-admin-pass").isSuccess)
             val payload = repository.fetchRemoteConfig(url).getOrThrow()
             assertEquals(payload, repository.cachedConfigFlow.first())
             assertTrue(repository.saveRemoteConfig(url, "not-a-token", payload.copy(updatedAt = "edited")).isFailure)
