@@ -61,8 +61,8 @@ class BackgroundAndNotificationTest {
 
         // After the activity is gone, the action starts a new one that loads the cached config first.
         controller.pause().stop().destroy()
-        val cold = Robolectric.buildActivity(MainActivity::class.java, shadowOf(portal.actionIntent).savedIntent).setup().get()
-        val viewModel = cold.pastSplash()
+        val viewModel = Robolectric.buildActivity(MainActivity::class.java, shadowOf(portal.actionIntent).savedIntent)
+            .setup().get().primeViewModel()
         idleUntil { viewModel.uiState.value.selectedNavId == "portal" }
     }
 }
