@@ -44,6 +44,13 @@ class BackgroundAndNotificationTest {
         Robolectric.buildService(PrimeMediaService::class.java, shadowOf(activity.application).nextStartedService)
             .create().startCommand(0, 2)
         assertTrue(!PrimeMediaService.playbackState.value.isPlaying)
+
+        val missing = viewModel.uiState.value.downloads.single().let { it.copy(id = it.id + ".gone", filePath = it.filePath + ".gone") }
+        viewModel.openDownloadedItem(missing)
+        val failed = Robolectric.buildService(PrimeMediaService::class.java, shadowOf(activity.application).nextStartedService)
+            .create().startCommand(0, 3).get()
+        assertNotNull(shadowOf(failed).lastForegroundNotification)
+        assertTrue(shadowOf(failed).isStoppedBySelf)
     }
 
     @Test

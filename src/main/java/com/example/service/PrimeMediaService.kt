@@ -5,8 +5,8 @@
  * routes each action to the player methods, and those write to a process-wide StateFlow that UI
  * code can collect. Playback must begin with ACTION_PLAY_FILE, sent through
  * startForegroundService, and startAudioPlayback calls startForeground once the player has
- * started. While isPlaying is true, a coroutine on the main dispatcher polls the player position
- * and publishes it.
+ * started, or before it stops the service when the file can't be played. While isPlaying is
+ * true, a coroutine on the main dispatcher polls the player position and publishes it.
  */
 package com.example.service
 
@@ -389,8 +389,10 @@ class PrimeMediaService : Service() {
             startProgressTicker()
         } else {
             // The player is only assigned to mediaPlayer on success, so here it is released
-            // locally.
+            // locally. startForeground still runs, as startForegroundService requires, before the
+            // service stops and its notification goes with it.
             player.release()
+            promoteForegroundMediaNotification()
             stopSelf()
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 /**
- * Stands in for [PrimeViewModel]'s playback state `collect { playback -> _uiState.update { it.copy(playback = playback) } }` block.
+ * Stands in for [PrimeViewModel]'s playback state `collect { playback -> _uiState.update { it.copy(mediaPlayback = playback) } }` block.
  */
 internal class PlaybackStateCollector(
     private val model: PrimeViewModel,
