@@ -10,6 +10,7 @@ package com.example.data
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.util.Base64
 import android.webkit.CookieManager
@@ -61,6 +62,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
         mimeType: String?,
         onProgress: (progress: Int, indeterminate: Boolean, fileName: String) -> Unit
     ): Result<DownloadedItem> = withContext(Dispatchers.IO) {
+        var reservedFile: File? = null
         runCatching {
             // data: URIs are matched case-insensitively and decoded locally with no network
             // request.
@@ -74,8 +76,8 @@ class DownloadRepository(private val context: Context, private val httpClient: O
                 "prime_ga_${System.currentTimeMillis()}.bin"
             }
             // The target is chosen before the request so every progress callback reports the
-            // final, de-duplicated name.
-            val targetFile = uniqueTargetFile(fileName)
+            // final, de-duplicated name. It is removed again if the download fails.
+            val targetFile = uniqueTargetFile(fileName).also { reservedFile = it }
 
             // Any exception from the WebView cookie store is swallowed, and the request is then
             // sent without a Cookie header.
@@ -142,7 +144,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
                     fileType = classifyMime(resolvedMime, targetFile.name)
                 )
             }
-        }
+        }.onFailure { reservedFile?.delete() }
     }
 
     /**
@@ -187,15 +189,15 @@ class DownloadRepository(private val context: Context, private val httpClient: O
         }
         // The extension comes from the platform MIME map, with "bin" when the type is unknown.
         val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime) ?: "bin"
-        val targetFile = uniqueTargetFile("prime_file_${System.currentTimeMillis()}.$ext")
         val payload = dataUri.substringAfter(",")
-        // Without a ";base64" marker (matched case-insensitively), the payload text is stored as
-        // its UTF-8 bytes.
+        // Without a ";base64" marker (matched case-insensitively), the payload text is
+        // percent-decoded and stored as its UTF-8 bytes.
         val bytes = if (metaPart.contains(";base64", true)) {
             Base64.decode(payload, Base64.DEFAULT)
         } else {
-            payload.toByteArray(Charsets.UTF_8)
+            Uri.decode(payload).toByteArray(Charsets.UTF_8)
         }
+        val targetFile = uniqueTargetFile("prime_file_${System.currentTimeMillis()}.$ext")
         targetFile.writeBytes(bytes)
         return DownloadedItem(
             id = targetFile.absolutePath,
@@ -230,7 +232,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
                 // Renaming to the current name still yields "name_(1).ext", because the source
                 // file itself occupies the name.
                 val target = uniqueTargetFile(safeName)
-                if (!source.renameTo(target)) error("Could not rename file")
+                if (!source.renameTo(target)) { target.delete(); error("Could not rename file") }
                 // The MIME type is guessed again from the new extension, and the item's stored
                 // type is discarded.
                 val mime = guessMimeType(target.name)
@@ -284,7 +286,8 @@ class DownloadRepository(private val context: Context, private val httpClient: O
         if (!candidate.canonicalPath.startsWith(canonicalBase)) {
             candidate = File(getDownloadsDir(), "prime_file_${System.currentTimeMillis()}")
         }
-        if (!candidate.exists()) return candidate
+        // The chosen name is created empty at once, so two writers never get the same file.
+        if (candidate.createNewFile()) return candidate
 
         // "report.pdf" becomes "report_(1).pdf", then "report_(2).pdf"; names without a dot, or
         // with only a leading dot, get the suffix at the end.
@@ -292,7 +295,7 @@ class DownloadRepository(private val context: Context, private val httpClient: O
         val base = if (dotIndex > 0) sanitized.substring(0, dotIndex) else sanitized
         val ext = if (dotIndex > 0) sanitized.substring(dotIndex) else ""
         var counter = 1
-        while (candidate.exists()) {
+        while (!candidate.createNewFile()) {
             candidate = File(getDownloadsDir(), "${base}_($counter)$ext")
             counter++
         }
