@@ -45,7 +45,7 @@ class BackgroundAndNotificationTest {
             .create().startCommand(0, 2)
         assertTrue(!PrimeMediaService.playbackState.value.isPlaying)
 
-        val missing = viewModel.uiState.value.downloads.single().let { it.copy(id = it.id + ".gone", filePath = it.filePath + ".gone") }
+        val missing = viewModel.uiState.value.downloads.single().let { it.copy(filePath = it.filePath + ".gone") }
         viewModel.openDownloadedItem(missing)
         val failed = Robolectric.buildService(PrimeMediaService::class.java, shadowOf(activity.application).nextStartedService)
             .create().startCommand(0, 3).get()
