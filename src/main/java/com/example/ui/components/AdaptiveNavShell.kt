@@ -4,7 +4,7 @@
  * toolbar for the active tab (back, forward, reload, downloads, theme, fullscreen, settings), and
  * while an audio item is active a mini player sits just above the navigation.
  *
- * The fixed icon blocks come from `ComposableSingletons$AdaptiveNavShellKt`.
+ * The fixed icon blocks come from AdaptiveNavShellIcons.
  */
 package com.example.ui.components
 
@@ -153,7 +153,7 @@ fun AdaptiveAcademyScaffold(
                 NavigationRail(
                     modifier = railModifier,
                     containerColor = MaterialTheme.colorScheme.surface,
-                    header = { IconButton(onClick = { sidebarOpen = false }, content = Blocks.`lambda$954159219`.asBlock()) }
+                    header = { IconButton(onClick = { sidebarOpen = false }, content = Blocks.closeSidebarIcon.asBlock()) }
                 ) {
                     // The tabs scroll when they don't fit, so the two entries below always show.
                     Column(
@@ -172,9 +172,9 @@ fun AdaptiveAcademyScaffold(
                     NavigationRailItem(
                         selected = false,
                         onClick = onOpenDownloadsClick,
-                        icon = { BadgedBox(badge = downloadsBadge, content = Blocks.`lambda$_1157036818`.asBlock()) }
+                        icon = { BadgedBox(badge = downloadsBadge, content = Blocks.railDownloadsIcon.asBlock()) }
                     )
-                    NavigationRailItem(selected = false, onClick = onSettingsClick, icon = Blocks.`lambda$64289852`.asBlock())
+                    NavigationRailItem(selected = false, onClick = onSettingsClick, icon = Blocks.railSettingsIcon.asBlock())
                 }
             } else {
                 // Collapsed rail: downloads on top, settings at the foot, the handle between them.
@@ -185,14 +185,14 @@ fun AdaptiveAcademyScaffold(
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         IconButton(onClick = onOpenDownloadsClick) {
-                            BadgedBox(badge = downloadsBadge, content = Blocks.`lambda$1388519126`.asBlock())
+                            BadgedBox(badge = downloadsBadge, content = Blocks.collapsedRailDownloadsIcon.asBlock())
                         }
                         Spacer(modifier = Modifier.weight(1f))
                         Box(modifier = Modifier.clickable { sidebarOpen = true }) {
-                            Blocks.`lambda$648276565`(currentComposer, 0)
+                            Blocks.collapsedRailHandle(currentComposer, 0)
                         }
                         Spacer(modifier = Modifier.weight(1f))
-                        IconButton(onClick = onSettingsClick, content = Blocks.`lambda$794923267`.asBlock())
+                        IconButton(onClick = onSettingsClick, content = Blocks.collapsedRailSettingsIcon.asBlock())
                     }
                 }
             }
@@ -219,7 +219,7 @@ fun AdaptiveAcademyScaffold(
     }
 }
 
-private typealias Blocks = `ComposableSingletons$AdaptiveNavShellKt`
+private typealias Blocks = AdaptiveNavShellIcons
 
 @Composable
 private fun DownloadsBadge(downloadsCount: Int) {
@@ -271,11 +271,11 @@ private fun FloatingWebToolbar(
             modifier = Modifier.padding(horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBackClick, enabled = canGoBack, modifier = buttonModifier, content = Blocks.`lambda$_761323489`.asBlock())
-            IconButton(onClick = onForwardClick, enabled = canGoForward, modifier = buttonModifier, content = Blocks.`lambda$_785213240`.asBlock())
-            IconButton(onClick = onReloadClick, modifier = buttonModifier, content = Blocks.`lambda$1645953242`.asBlock())
+            IconButton(onClick = onBackClick, enabled = canGoBack, modifier = buttonModifier, content = Blocks.toolbarBackIcon.asBlock())
+            IconButton(onClick = onForwardClick, enabled = canGoForward, modifier = buttonModifier, content = Blocks.toolbarForwardIcon.asBlock())
+            IconButton(onClick = onReloadClick, modifier = buttonModifier, content = Blocks.toolbarReloadIcon.asBlock())
             IconButton(onClick = onOpenDownloadsClick, modifier = buttonModifier) {
-                BadgedBox(badge = { DownloadsBadge(downloadsCount) }, content = Blocks.`lambda$1513056317`.asBlock())
+                BadgedBox(badge = { DownloadsBadge(downloadsCount) }, content = Blocks.toolbarDownloadsIcon.asBlock())
             }
             IconButton(onClick = onThemeToggleClick, modifier = buttonModifier) {
                 Icon(
@@ -291,7 +291,7 @@ private fun FloatingWebToolbar(
                     modifier = Modifier.size(18.dp)
                 )
             }
-            IconButton(onClick = onSettingsClick, modifier = buttonModifier, content = Blocks.`lambda$1027191648`.asBlock())
+            IconButton(onClick = onSettingsClick, modifier = buttonModifier, content = Blocks.toolbarSettingsIcon.asBlock())
         }
     }
 }
@@ -342,7 +342,7 @@ private fun MiniPlayer(
                         contentDescription = if (playback.isPlaying) "Pause audio" else "Play audio"
                     )
                 }
-                IconButton(onClick = onStopPlaybackClick, content = Blocks.`lambda$1381261274`.asBlock())
+                IconButton(onClick = onStopPlaybackClick, content = Blocks.stopAudioIcon.asBlock())
             }
         }
     }

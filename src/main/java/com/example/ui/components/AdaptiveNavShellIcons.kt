@@ -37,10 +37,10 @@ import androidx.compose.ui.unit.dp
  * runtime.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$AdaptiveNavShellKt` {
+internal object AdaptiveNavShellIcons {
     
     // Collapsed rail handle: chevron centered in a narrow strip
-    internal val `lambda$648276565`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val collapsedRailHandle: (Composer, Int) -> Unit = composableLambdaInstance(
         648276565, 
         false
     ) @Composable {
@@ -61,7 +61,7 @@ internal object `ComposableSingletons$AdaptiveNavShellKt` {
      * No size or tint is passed, so Icon falls back to its default size and the current content
      * color.
      */
-    internal val `lambda$954159219`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val closeSidebarIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         954159219, 
         false
     ) @Composable {
@@ -70,28 +70,28 @@ internal object `ComposableSingletons$AdaptiveNavShellKt` {
 
     
     /**
-     * The BoxScope parameter is accepted but unused. This block, the 1388519126 block and the
-     * 1513056317 block all draw the same Download icon, and only the last one sets a size (18dp).
+     * The BoxScope parameter is accepted but unused. This block, collapsedRailDownloadsIcon and
+     * toolbarDownloadsIcon all draw the same Download icon, and only the last one sets a size (18dp).
      */
-    internal val `lambda$_1157036818`: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
+    internal val railDownloadsIcon: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
         Icon(Icons.Filled.Download, "Downloads")
     }).asBlock()
 
     
-    internal val `lambda$64289852`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val railSettingsIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         64289852, 
         false
     ) @Composable {
-        // This label reads "Settings and Admin", while the 794923267 block reads just "Settings".
+        // This label reads "Settings and Admin", while collapsedRailSettingsIcon reads just "Settings".
         // Screen readers announce whichever label the chosen block carries.
         Icon(Icons.Filled.Settings, "Settings and Admin")
     } as (Composer, Int) -> Unit
 
-    internal val `lambda$1388519126`: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
+    internal val collapsedRailDownloadsIcon: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
         Icon(Icons.Filled.Download, "Downloads")
     }).asBlock()
 
-    internal val `lambda$794923267`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val collapsedRailSettingsIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         794923267, 
         false
     ) @Composable {
@@ -99,41 +99,41 @@ internal object `ComposableSingletons$AdaptiveNavShellKt` {
     } as (Composer, Int) -> Unit
 
     /**
-     * This block and each block through 1027191648 fix the icon at 18dp, smaller than the default.
+     * This block and each block through toolbarSettingsIcon fix the icon at 18dp, smaller than the default.
      */
-    internal val `lambda$_761323489`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val toolbarBackIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         -761323489, 
         false
     ) @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", modifier = Modifier.size(18.dp))
     } as (Composer, Int) -> Unit
 
-    internal val `lambda$_785213240`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val toolbarForwardIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         -785213240, 
         false
     ) @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowForward, "Forward", modifier = Modifier.size(18.dp))
     } as (Composer, Int) -> Unit
 
-    internal val `lambda$1645953242`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val toolbarReloadIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         1645953242, 
         false
     ) @Composable {
         Icon(Icons.Filled.Refresh, "Refresh", modifier = Modifier.size(18.dp))
     } as (Composer, Int) -> Unit
 
-    internal val `lambda$1513056317`: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
+    internal val toolbarDownloadsIcon: (BoxScope, Composer, Int) -> Unit = (@Composable { _: BoxScope ->
         Icon(Icons.Filled.Download, "Downloads", modifier = Modifier.size(18.dp))
     }).asBlock()
 
-    internal val `lambda$1027191648`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val toolbarSettingsIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         1027191648, 
         false
     ) @Composable {
         Icon(Icons.Filled.Settings, "Settings and Admin", modifier = Modifier.size(18.dp))
     } as (Composer, Int) -> Unit
 
-    internal val `lambda$1381261274`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val stopAudioIcon: (Composer, Int) -> Unit = composableLambdaInstance(
         1381261274, 
         false
     ) @Composable {
