@@ -109,9 +109,7 @@ class MainActivity : ComponentActivity() {
         super.onStop()
         // Rotation and finishing are excluded so the notification appears only when the app moves
         // to the background.
-        val isRotation = this.isChangingConfigurations
-        val isFinishing = this.isFinishing
-        if (!isRotation && !isFinishing) {
+        if (!isChangingConfigurations && !isFinishing) {
             val state = viewModel.uiState.value
             // Falls back to "Home" when no navigation item is active.
             val itemLabel = state.activeNavItem?.label ?: "Home"
@@ -264,7 +262,7 @@ internal fun PrimeGAAppRoot(viewModel: PrimeViewModel, isDarkTheme: Boolean) {
                 onClearErrorStateUpdate = { tId ->
                     viewModel.clearTabWebError(tId)
                 },
-                onJsBlobDownloadRequested = { url, ua, cd, mime ->
+                onDownloadRequested = { url, ua, cd, mime ->
                     viewModel.startDownload(url, ua, cd, mime)
                 },
                 onJsBlobBase64Captured = { name, mime, b64 ->

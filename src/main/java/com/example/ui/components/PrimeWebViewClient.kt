@@ -56,9 +56,9 @@ class PrimeWebViewClient(
             urlStr.contains("api.whatsapp.com", ignoreCase = true) -> {
                 // The return inside also exits shouldOverrideUrlLoading itself with false; only a
                 // successful launch reaches the true below.
-                tryLaunchWhatsApp(context, urlStr).also { connected ->
+                tryLaunchWhatsApp(context, urlStr).also { launched ->
                     // If the app could not be launched, let the WebView load the link itself
-                    if (!connected) return false
+                    if (!launched) return false
                 }
                 true
             }
@@ -80,7 +80,7 @@ class PrimeWebViewClient(
 
     override fun onPageFinished(view: WebView?, url: String?) {
         // The viewport script is injected before the finished callback fires.
-        queryDesktopSite(view)
+        injectDesktopViewport(view)
         onProgressUpdate(tabId, view?.title, 100, false, view?.canGoBack() == true, view?.canGoForward() == true)
         CookieManager.getInstance().flush()
     }
@@ -93,7 +93,7 @@ class PrimeWebViewClient(
         }
     }
 
-    private fun queryDesktopSite(view: WebView?) {
+    private fun injectDesktopViewport(view: WebView?) {
         // Does nothing for plain WebViews or when the desktop flag is off.
         if (view is PrimeTouchWebView && view.configuredDesktopView) {
             // Inject script that sets a wide desktop viewport on the page

@@ -115,7 +115,7 @@ fun PrimeWebViewContainer(
     onTabStateChanged: (tabId: String, title: String?, progress: Int, loading: Boolean, canGoBack: Boolean, canGoForward: Boolean) -> Unit,
     onTabErrorStateUpdate: (tabId: String, message: String) -> Unit,
     onClearErrorStateUpdate: (tabId: String) -> Unit,
-    onJsBlobDownloadRequested: (url: String, userAgent: String?, contentDisposition: String?, mimeType: String?) -> Unit,
+    onDownloadRequested: (url: String, userAgent: String?, contentDisposition: String?, mimeType: String?) -> Unit,
     onJsBlobBase64Captured: (fileName: String, mimeType: String, base64: String) -> Unit,
     onOpenDownloadsRequested: () -> Unit,
     onToast: (String) -> Unit,
@@ -124,7 +124,7 @@ fun PrimeWebViewContainer(
     val latestSettings by rememberUpdatedState(settings)
     val stateCb by rememberUpdatedState(onTabStateChanged)
     val errorCb by rememberUpdatedState(onTabErrorStateUpdate)
-    val downloadCb by rememberUpdatedState(onJsBlobDownloadRequested)
+    val downloadCb by rememberUpdatedState(onDownloadRequested)
     val base64Cb by rememberUpdatedState(onJsBlobBase64Captured)
     val toastCb by rememberUpdatedState(onToast)
 
@@ -352,9 +352,9 @@ private fun PrimeTouchWebView.applyTabSettings(nav: NavItemConfig, config: AppSe
     }
     pullEnabled = config.pullToRefreshEnabled
     setBackgroundColor((if (isDarkTheme) DarkBackground else LightBackground).toArgb())
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         ws.isAlgorithmicDarkeningAllowed = isDarkTheme
-    } else if (Build.VERSION.SDK_INT >= 29) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         ws.forceDark = if (isDarkTheme) WebSettings.FORCE_DARK_ON else WebSettings.FORCE_DARK_OFF
     }
 }

@@ -44,8 +44,7 @@ class WebViewControllerHolder {
 
     /** Navigates forward within the active WebView if possible. */
     fun goForward() {
-        val wv = activeWebView()?.takeIf { it.canGoForward() }
-        wv?.goForward()
+        activeWebView()?.takeIf { it.canGoForward() }?.goForward()
     }
 
     /** Reloads the active WebView. */
