@@ -14,14 +14,14 @@ class CachedConfigCollector(
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
-        val s = value[ConfigRepository.Keys.CACHED_CONFIG_JSON]
+        val cachedJson = value[ConfigRepository.Keys.CACHED_CONFIG_JSON]
         // Absent or blank strings skip the adapter, so "  " goes straight to the default.
-        val parsed = if (s.isNullOrBlank()) {
+        val parsed = if (cachedJson.isNullOrBlank()) {
             null
         } else {
             // runCatching turns adapter exceptions into null, so malformed JSON does not throw out
             // of emit.
-            runCatching { repository.configAdapter.fromJson(s) }.getOrNull()
+            runCatching { repository.configAdapter.fromJson(cachedJson) }.getOrNull()
         }
         // Missing or unparseable cached JSON falls back to the default payload.
         collector.emit(parsed ?: RemoteConfigPayload())

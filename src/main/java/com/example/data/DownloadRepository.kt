@@ -163,15 +163,14 @@ class DownloadRepository(private val context: Context, private val httpClient: O
                 // given mimeType.
                 val targetFile = uniqueTargetFile(fileName.ifBlank { "download_${System.currentTimeMillis()}" })
                 targetFile.writeBytes(bytes)
-                val resolvedMime = mimeType
                 DownloadedItem(
                     id = targetFile.absolutePath,
                     fileName = targetFile.name,
                     filePath = targetFile.absolutePath,
-                    mimeType = resolvedMime,
+                    mimeType = mimeType,
                     sizeBytes = targetFile.length(),
                     downloadedAtMs = targetFile.lastModified(),
-                    fileType = classifyMime(resolvedMime, targetFile.name)
+                    fileType = classifyMime(mimeType, targetFile.name)
                 )
             }
         }
