@@ -536,7 +536,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
     internal fun applyRemoteConfigToState(remote: RemoteConfigPayload) {
         viewModelScope.launch {
             // A fullscreen choice made by the user wins over the server default
-            val prefs = configRepository.userFullscreenFlow.first()
+            val userFullscreen = configRepository.userFullscreenFlow.first()
             val currentSelectedNavId = _uiState.value.selectedNavId
             
             // Keep the current navigation item if still enabled, otherwise fall back to the first enabled one
@@ -551,7 +551,7 @@ class PrimeViewModel(application: Application) : AndroidViewModel(application) {
                     config = remote,
                     selectedNavId = selected?.id ?: current.selectedNavId,
                     // Setting defaults if user didn't hold overrides
-                    isFullscreen = prefs ?: remote.settings.fullscreenDefault
+                    isFullscreen = userFullscreen ?: remote.settings.fullscreenDefault
                 )
             }
         }
